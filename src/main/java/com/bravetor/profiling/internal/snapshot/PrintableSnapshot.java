@@ -83,4 +83,17 @@ public class PrintableSnapshot {
 	public Type getType() {
 		return type;
 	}
+
+	/**
+	 * Each print builds its printable snapshots anew: one entry is the same whatever print built it.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof PrintableSnapshot && ((PrintableSnapshot) obj).start == start;
+	}
+
+	@Override
+	public int hashCode() {
+		return start.hashCode();
+	}
 }
