@@ -151,7 +151,9 @@ public class ProfilerSnapshots {
 			if(printableTag.getType() == Type.LAP) {
 				out.append(Strings.LAP_SYMBOL);
 			}else {		
-				carryOnLevels.add(level);
+				if(!carryOnLevels.contains(level)) {
+					carryOnLevels.add(level);
+				}
 				out.append(Strings.TREE_CARRY_ON_SYMBOL);
 			}
 		}
