@@ -28,15 +28,17 @@ public class Group {
 		// Snapshots are grouped by profiler. Each entry accumulates the compare() result between a
 		// snapshot's start and end samples.
 		Map<ComparableProfiler, Statitics> samplers = new HashMap<ComparableProfiler, Statitics>();
-		for(PrintableSnapshot printableSnapshot : snapshots) {
-			Snapshot snapshot = printableSnapshot.getStart();
-			ComparableProfiler profiler = snapshot.getProfiler();
-			Statitics value = samplers.get(profiler);
-			if(value == null) {
-				value = new Statitics();
-				samplers.put(profiler, value);
+		synchronized(snapshots) {
+			for(PrintableSnapshot printableSnapshot : snapshots) {
+				Snapshot snapshot = printableSnapshot.getStart();
+				ComparableProfiler profiler = snapshot.getProfiler();
+				Statitics value = samplers.get(profiler);
+				if(value == null) {
+					value = new Statitics();
+					samplers.put(profiler, value);
+				}
+				value.add(profiler.compare(snapshot.getSample(), printableSnapshot.getEnd().getSample()));
 			}
-			value.add(profiler.compare(snapshot.getSample(), printableSnapshot.getEnd().getSample()));
 		}
 
 		StringBuilder out = new StringBuilder("\t" + this.getName() + ":" + '\n');

@@ -205,7 +205,9 @@ public class SampleProfiler {
 	 */
 	private static ThreadInfo getThreadInfo(Thread thread) {
 		ThreadInfo threadInfo;
-		threadInfo = ThreadInfos.get(thread);
+		synchronized(ThreadInfos) {
+			threadInfo = ThreadInfos.get(thread);
+		}
 		if(threadInfo == null) {
 			threadInfo = new ThreadInfo(Profilers, thread);
 			// Adds the estimated ThreadInfo size to the heap allowance, so the profiler's own

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.bravetor.profiling.internal.snapshot.ProfilerSnapshots;
+import com.bravetor.profiling.internal.snapshot.Snapshot;
 import com.bravetor.profiling.profiler.HeapProfiler;
 
 import java.util.List;
@@ -87,6 +89,13 @@ public class SampleProfilerTest {
 		assertTrue(report().endsWith("Groups:\n\tg:\n\t - Known:\tcount=2, min=4u, max=10u, avg=7u\n\n"));
 		profiler.bigger = true;
 		assertTrue(report().endsWith("Groups:\n\tg:\n\t - Known:\tcount=2, min=10u, max=4u, avg=7u\n\n"));
+		// An entry closed by a second enter at its level counts in its group, as after an exit.
+		Group closed = new Group("h");
+		ProfilerSnapshots snapshots = new ProfilerSnapshots(profiler);
+		snapshots.snapshot(1, "h", Snapshot.Type.ENTER, closed);
+		snapshots.snapshot(1, "next", Snapshot.Type.ENTER, null);
+		snapshots.toString();
+		assertTrue(closed.toString().contains("count=1,"));
 	}
 
 	@Test

@@ -254,10 +254,14 @@ public class ProfilerSnapshots {
 	
 	private void enter(Map<Integer, PrintablePair> levels, List<PrintableSnapshot> printable, Snapshot snapshot, Integer level, PrintablePair enterSnapshot) {
 		// A second enter at an already open level closes the previous entry with this snapshot,
-		// typed as EXIT.
+		// typed as EXIT, and adds it to its group as an exit does.
 		if(enterSnapshot != null) {
 			PrintableSnapshot printableSnapshot = enterSnapshot.getReference();
 			printableSnapshot.setEnd(snapshot, Type.EXIT);
+			Group group = printableSnapshot.getStart().getGroup();
+			if(group != null) {
+				group.add(printableSnapshot);
+			}
 		}
 
 		PrintablePair printableTag = new PrintablePair(snapshot, level);
