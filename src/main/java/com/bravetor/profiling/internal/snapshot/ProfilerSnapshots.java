@@ -34,7 +34,7 @@ public class ProfilerSnapshots {
 		
 		// The first add happens before the measurement, so its one-time costs stay out of the
 		// difference.
-		snapshots = (Snapshot[]) ArrayTools.add(snapshots, new Snapshot(1, null, null, null, heapProfiler));
+		snapshots = ArrayTools.add(snapshots, new Snapshot(1, null, null, null, heapProfiler));
 		
 		// Collecting before each free-memory read keeps garbage, such as the replaced array, out
 		// of the difference. For example, 10000 free before and 9940 after gives 60.
@@ -42,7 +42,7 @@ public class ProfilerSnapshots {
 		
 		long memory = runtime.freeMemory();
 		
-		snapshots = (Snapshot[]) ArrayTools.add(snapshots, new Snapshot(0, null, null, null, heapProfiler));
+		snapshots = ArrayTools.add(snapshots, new Snapshot(0, null, null, null, heapProfiler));
 		
 		System.gc();
 		
@@ -70,7 +70,7 @@ public class ProfilerSnapshots {
 		// snapshot.
 		HeapProfiler.OFFSET += SNAPSHOT_SIZE;
 		
-		snapshots = (Snapshot[]) ArrayTools.add(snapshots, new Snapshot(level, tag, type, group, profiler));
+		snapshots = ArrayTools.add(snapshots, new Snapshot(level, tag, type, group, profiler));
 	}
 	
 	@Override

@@ -26,14 +26,14 @@ public class ThreadInfo {
 		ProfilerSnapshots[] snapshots = new ProfilerSnapshots[0];
 		
 		HeapProfiler heapProfiler = new HeapProfiler();
-		snapshots = (ProfilerSnapshots[]) ArrayTools.add(snapshots, new ProfilerSnapshots(heapProfiler));
+		snapshots = ArrayTools.add(snapshots, new ProfilerSnapshots(heapProfiler));
 		
 		System.gc();
 		
 		// Read between two collections, so only the second add is counted.
 		long memory = runtime.freeMemory();
 		
-		snapshots = (ProfilerSnapshots[]) ArrayTools.add(snapshots, new ProfilerSnapshots(heapProfiler));
+		snapshots = ArrayTools.add(snapshots, new ProfilerSnapshots(heapProfiler));
 		
 		System.gc();
 
