@@ -140,7 +140,6 @@ public class AutomaticProfiler {
 		// The caller's full buffer is still held in the parameter; the field gets a fresh one, so
 		// sampling continues while this buffer is reported.
 		newValues();
-		Profiler profiler = this.profiler;
 		StringBuilder out = new StringBuilder();
 		Logger logger = Logger.getLogger(profiler.getClass().getSimpleName());
 		if(values.length > 1) {
