@@ -1,5 +1,6 @@
 package com.bravetor.profiling;
 
+import com.bravetor.profiling.internal.Strings;
 import com.bravetor.profiling.profiler.InstantProfiler;
 import com.bravetor.profiling.profiler.Profiler;
 
@@ -161,13 +162,13 @@ public class AutomaticProfiler {
 			overallAvg = ((overallAvg * overAllCount) + average) / nextOverallCount;
 			overAllCount = nextOverallCount;
 			if(interval) {
-				print(profiler, "Interval", out, min, max, average / values.length);
+				print(profiler, Strings.INTERVAL, out, min, max, average / values.length);
 			}
 			if(interval && overall) {
-				out.append('\n');
+				out.append(Strings.LINE_BREAK);
 			}
 			if(overall) {
-				print(profiler, "Overall", out, overallMin, overallMax, overallAvg);
+				print(profiler, Strings.OVERALL, out, overallMin, overallMax, overallAvg);
 			}
 		} else if(values.length == 1) {
 			out.append(profiler.printValue(values[0]));
@@ -176,18 +177,18 @@ public class AutomaticProfiler {
 	}
 
 	private void print(Profiler profiler, String type, StringBuilder out, long min, long max, long average) {
-		out.append('\t' + type + '\t' + profiler.getName() + '\t');
+		out.append(Strings.TAB + type + Strings.TAB + profiler.getName() + Strings.TAB);
 		// When isBiggerPrinted is true, the larger value is shown under "min=".
 		if(profiler.isBiggerPrinted(min, max)) {
 			long tmp = min;
 			min = max;
 			max = tmp;
 		}
-		out.append(" min=");
+		out.append(Strings.MIN);
 		out.append(profiler.printValue(min));
-		out.append(" max=");
+		out.append(Strings.MAX);
 		out.append(profiler.printValue(max));
-		out.append(" avg=");
+		out.append(Strings.AVG);
 		out.append(profiler.printValue(average));
 	}
 

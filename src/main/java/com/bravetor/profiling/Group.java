@@ -1,5 +1,6 @@
 package com.bravetor.profiling;
 
+import com.bravetor.profiling.internal.Strings;
 import com.bravetor.profiling.internal.snapshot.PrintableSnapshot;
 import com.bravetor.profiling.internal.snapshot.Snapshot;
 import com.bravetor.profiling.profiler.ComparableProfiler;
@@ -41,7 +42,7 @@ public class Group {
 			}
 		}
 
-		StringBuilder out = new StringBuilder("\t" + this.getName() + ":" + '\n');
+		StringBuilder out = new StringBuilder(Strings.TAB + this.getName() + Strings.COLLON + Strings.LINE_BREAK);
 		for(Map.Entry<ComparableProfiler, Statitics> entry : samplers.entrySet()) {
 			ComparableProfiler sampler = entry.getKey();
 			Statitics value = entry.getValue();
@@ -54,23 +55,23 @@ public class Group {
 				min = max;
 				max = tmp;
 			}
-			out.append("\t");
-			out.append(" - ");
+			out.append(Strings.TAB);
+			out.append(Strings.MINUS);
 			out.append(sampler.getName());
-			out.append(":");
-			out.append("\t");
-			out.append("count=");
+			out.append(Strings.COLLON);
+			out.append(Strings.TAB);
+			out.append(Strings.COUNT);
 			out.append(value.getCount());
-			out.append(",");
-			out.append(" min=");
+			out.append(Strings.COMMA);
+			out.append(Strings.MIN);
 			out.append(sampler.printValue(min));
-			out.append(",");
-			out.append(" max=");
+			out.append(Strings.COMMA);
+			out.append(Strings.MAX);
 			out.append(sampler.printValue(max));
-			out.append(",");
-			out.append(" avg=");
+			out.append(Strings.COMMA);
+			out.append(Strings.AVG);
 			out.append(sampler.printValue(value.getAverage()));
-			out.append('\n');
+			out.append(Strings.LINE_BREAK);
 		}
 		return out.toString();
 	}

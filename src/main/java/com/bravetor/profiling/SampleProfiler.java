@@ -1,5 +1,6 @@
 package com.bravetor.profiling;
 
+import com.bravetor.profiling.internal.Strings;
 import com.bravetor.profiling.internal.snapshot.Snapshot;
 import com.bravetor.profiling.internal.snapshot.ThreadInfo;
 import com.bravetor.profiling.profiler.ComparableProfiler;
@@ -162,17 +163,17 @@ public class SampleProfiler {
 	}
 
 	public static void print() {
-		StringBuilder out = new StringBuilder("\n");
+		StringBuilder out = new StringBuilder(Strings.LINE_BREAK);
 		synchronized(ThreadInfos) {
 			for(ThreadInfo threadInfo : ThreadInfos.values()) {
-				out.append(threadInfo.toString() + "\n");
+				out.append(threadInfo.toString() + Strings.LINE_BREAK);
 			}
 		}
 		if(!Groups.isEmpty()) {
-			out.append("Groups:\n");
+			out.append(Strings.GROUPS + Strings.LINE_BREAK);
 			synchronized(Groups) {
 				for(Group group : Groups) {
-					out.append(group.toString() + "\n");
+					out.append(group.toString() + Strings.LINE_BREAK);
 				}
 			}
 		}
