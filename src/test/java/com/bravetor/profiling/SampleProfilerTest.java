@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Tests SampleProfiler's jobs through its report, as logged.
+ * Tests SampleProfiler through its report, as logged.
  */
 public class SampleProfilerTest {
 
